@@ -28,6 +28,7 @@ public class AdvertiseModule {
                 if (old == null) {
                     fragment = new AdvertiseFragment_();
                     manager.beginTransaction().add(android.R.id.content, fragment, this.getClass().getName()).commit();
+                    manager.executePendingTransactions();
                 } else {
                     fragment = old;
                 }

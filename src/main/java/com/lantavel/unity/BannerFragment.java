@@ -49,9 +49,9 @@ public class BannerFragment extends Fragment {
     protected void updateVisibility() {
         FragmentManager manager = getFragmentManager();
         if (mState[SHOW] && mState[LOAD]) {
-            manager.beginTransaction().show(this).commit();
+            manager.beginTransaction().show(this).commitAllowingStateLoss();
         } else {
-            manager.beginTransaction().hide(this).commit();
+            manager.beginTransaction().hide(this).commitAllowingStateLoss();
         }
     }
 

@@ -62,7 +62,7 @@ public class BannerView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean doOverride = false;
-                if (Uri.parse(url).getHost().endsWith(sourceDomain)) {
+                if (Uri.parse(url).getHost() != null && Uri.parse(url).getHost().endsWith(sourceDomain)) {
                     // links within the source domain load in place
                 } else if (view.getHitTestResult() != null) {
                     if (view.getHitTestResult().getType() > 0) {
@@ -88,7 +88,7 @@ public class BannerView extends WebView {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (Uri.parse(failingUrl).getHost().endsWith(sourceDomain)) {
+                if (Uri.parse(failingUrl).getHost() != null && Uri.parse(failingUrl).getHost().endsWith(sourceDomain)) {
                     mLoadError = true;
                 }
             }

@@ -86,7 +86,7 @@ public class RectangleFragment extends Fragment {
         if (mState[SHOW] && mState[LOAD]) {
             boolean needToBeVisible = !isVisible();
             webView.setVisibility(View.VISIBLE);
-            manager.beginTransaction().show(this).commit();
+            manager.beginTransaction().show(this).commitAllowingStateLoss();
             if (needToBeVisible) {
                 mIgnoreTouch = true;
                 startTouchEnableTimer();
@@ -94,7 +94,7 @@ public class RectangleFragment extends Fragment {
             mFreshAd = false;
         } else {
             webView.setVisibility(View.GONE);
-            manager.beginTransaction().hide(this).commit();
+            manager.beginTransaction().hide(this).commitAllowingStateLoss();
         }
     }
 

@@ -69,7 +69,7 @@ public class RectangleView extends WebView {
                 boolean doOverride = false;
                 if (getVisibility() != View.VISIBLE) {
                     // nop! ignore all links while view is not visible.
-                } else if (Uri.parse(url).getHost().endsWith(sourceDomain)) {
+                } else if (Uri.parse(url).getHost() != null && Uri.parse(url).getHost().endsWith(sourceDomain)) {
                     // nop! links within the source domain load in place.
                 } else if (view.getHitTestResult() != null) {
                     if (view.getHitTestResult().getType() > 0) {

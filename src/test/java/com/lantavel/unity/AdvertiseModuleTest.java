@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import java.time.Duration;
 public class AdvertiseModuleTest {
     private static final String RECTANGLE = "http://adwhirl.adhost.example/result-webview/android/unity.html";
     private static final String OUTSIDE = "http://shop.example/item";
+    private static final String MAIL = "mailto:ads@shop.example";
 
     private ActivityController<Activity> controller;
     private Activity game;
@@ -98,6 +100,18 @@ public class AdvertiseModuleTest {
     }
 
     @Test
+    public void callsRightAfterTheModuleIsCreatedReachTheNewFragment() {
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        UnityPlayer.currentActivity = controller.get();
+        AdvertiseModule_ fresh = AdvertiseModule_.getInstance_(controller.get());
+        fresh.showHouseBanner(true);
+        fresh.showRectangle(true);
+        fresh.rotateRectangle();
+        idle();
+        assertEquals(RECTANGLE, ((WebView) controller.get().findViewById(R.id.fragmentRectangle)).getUrl());
+    }
+
+    @Test
     public void withoutACurrentActivityTheCallsDoNothing() {
         UnityPlayer.currentActivity = null;
         AdvertiseModule_ orphan = AdvertiseModule_.getInstance_(game);
@@ -125,6 +139,8 @@ public class AdvertiseModuleTest {
     @Test
     public void houseBannerHidesOnlyOnAnErrorFromTheAdDomain() {
         loadWithError(banner, OUTSIDE);
+        assertTrue(banner.isShown());
+        loadWithError(banner, MAIL);
         assertTrue(banner.isShown());
         loadWithError(banner, Config.Banner.HOME);
         assertFalse(banner.isShown());
@@ -190,6 +206,7 @@ public class AdvertiseModuleTest {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(OUTSIDE), intent.getData());
+        assertTrue(tapLink(banner, MAIL));
     }
 
     @Test
@@ -202,6 +219,20 @@ public class AdvertiseModuleTest {
         idle();
         assertTrue(tapLink(rectangle, OUTSIDE));
         assertEquals(Uri.parse(OUTSIDE), shadowOf(game).getNextStartedActivity().getData());
+        assertTrue(tapLink(rectangle, MAIL));
+    }
+
+    @Test
+    public void pagesThatFinishInTheBackgroundShowOnReturn() {
+        module.rotateRectangle();
+        idle();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        UnityGameExample.load(banner);
+        UnityGameExample.load(rectangle);
+        idle();
+        controller.restart().resume();
+        assertTrue(banner.isShown());
+        assertTrue(rectangle.isShown());
     }
 
     @Test
