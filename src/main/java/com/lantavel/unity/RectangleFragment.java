@@ -40,7 +40,7 @@ public class RectangleFragment extends Fragment {
     void calledAfterViewInjection() {
         mURL = "http://adwhirl.adhost.example/result-webview/android/" + Config.NAME + ".html" ;
         webView.sourceDomain = "adhost.example";
-        webView.setMCallabck(new RectangleView.Callback() {
+        webView.setCallback(new RectangleView.Callback() {
             @Override
             public void onPageFinished(boolean succeeded) {
                 Timber.i("onPageFinished:succeede = %s", succeeded);
@@ -149,7 +149,7 @@ public class RectangleFragment extends Fragment {
         RectangleView tempWebView = webView;
         webView = null;
         tempWebView.stopLoading();
-        tempWebView.setMCallabck(null);
+        tempWebView.setCallback(null);
         tempWebView.setWebChromeClient(null);
         tempWebView.setWebViewClient(null);
         unregisterForContextMenu(tempWebView);

@@ -16,9 +16,9 @@ public class RectangleView extends WebView {
     interface Callback {
         public void onPageFinished(boolean succeeded);
     }
-    protected Callback mCallabck;
-    public void setMCallabck(Callback callabck) {
-        mCallabck = callabck;
+    protected Callback mCallback;
+    public void setCallback(Callback callback) {
+        mCallback = callback;
     }
 
     public String sourceDomain;
@@ -87,8 +87,8 @@ public class RectangleView extends WebView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (mCallabck != null) {
-                    mCallabck.onPageFinished(!mLoadError);
+                if (mCallback != null) {
+                    mCallback.onPageFinished(!mLoadError);
                 }
             }
 
