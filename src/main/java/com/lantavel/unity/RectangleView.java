@@ -50,7 +50,7 @@ public class RectangleView extends WebView {
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollbarOverlay(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE,null);
         }
 
