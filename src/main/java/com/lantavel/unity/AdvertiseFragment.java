@@ -1,7 +1,6 @@
 package com.lantavel.unity;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.Space;
 
@@ -34,8 +33,7 @@ public class AdvertiseFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Config.NAME == null) {
-            Context app = getActivity().getApplicationContext();
-            Config.NAME = app.getPackageName().split("[.]")[2];
+            Config.NAME = getActivity().getApplicationContext().getPackageName().split("[.]")[2];
         }
     }
 

@@ -104,8 +104,7 @@ public class RectangleFragment extends Fragment {
     }
 
     public void startTouchEnableTimer(){
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 mIgnoreTouch = false;
                 if (webView != null){
